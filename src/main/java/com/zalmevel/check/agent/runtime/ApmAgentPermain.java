@@ -1,0 +1,13 @@
+package com.zalmevel.check.agent.runtime;
+
+import com.zalmevel.check.agent.runtime.service.ApplogService;
+
+import java.lang.instrument.Instrumentation;
+
+public class ApmAgentPermain {
+	public static void agentmain(String agentArgs, Instrumentation inst) {
+		// Entry point when the agent is attached to a running JVM; only agentArgs are passed on.
+		ApplogService.monitor(agentArgs);
+	}
+
+}

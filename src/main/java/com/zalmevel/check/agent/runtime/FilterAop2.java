@@ -1,0 +1,180 @@
+package com.zalmevel.check.agent.runtime;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Reads the request and session through reflection, so no servlet type is referenced here.
+ */
+public class FilterAop2 {
+	static Field userFiled = null;
+	static Method getRequestURIMethod = null;
+	static Method getParameterMapMethod = null;
+	static Method getAttributeMethod = null;
+	static Method getAttribute = null;
+	static Method getSessionMethod = null;
+	static Class requestClass = null;
+	static Class sessionClass = null;
+	
+	static {
+		// One consumer thread is started when this class is first initialized; it drains
+		// RunTimeData.queue.
+		Thread start = new Thread(new RunTimeConsumer(RunTimeData.queue));
+		start.setName("monitor-runtime-apm");
+		start.start();
+	}
+
+	static boolean isGetUserName = true;
+
+	public static long methodBefore(Object arg) {
+		long starttime = System.currentTimeMillis();
+		try {
+			// -1 tells methodAfter and the SQL hooks that nothing is being recorded.
+			if(!RuntimeCheck.isStart()) return -1 ;
+			String url = ThreadLocalData.url.get();
+			// A non-empty url means this thread already entered for the current request; later
+			// entries are marked doNotAOP.
+			if(!url.isEmpty()){
+				ThreadLocalData.doNotAOP.set(true);
+				return starttime;
+			}
+			// Method handles are re-resolved whenever the request class changes and are shared by
+			// all threads.
+			if (requestClass != arg.getClass()) {
+				requestClass = arg.getClass();
+				getSessionMethod = requestClass.getMethod("getSession");
+				getAttribute = requestClass.getMethod("getAttribute", String.class);
+				getRequestURIMethod = requestClass.getMethod("getRequestURI");
+				getParameterMapMethod = requestClass.getMethod("getParameterMap");
+			}
+			Object result = getAttribute.invoke(arg, "org.springframework.cloud.sleuth.TraceContext");
+			if (result == null) {
+				result = getAttribute.invoke(arg, "brave.propagation.TraceContext");
+			}
+			String traceIdStr = "";
+			if (result != null) {
+				// The trace id is the text before the first "/", e.g. "abc/def" gives "abc".
+				String[] split = result.toString().split("/");
+				traceIdStr = split[0];
+			}
+
+			String u = "";
+			try {
+				u = getRequestURIMethod.invoke(arg, null) + "";
+			} catch (Exception exx) {
+			}
+			// Static resources are not recorded.
+			if (u.endsWith(".js") || u.endsWith(".css") || u.endsWith(".jpg") || u.endsWith(".png") || u.endsWith(".ttf") ||
+					u.endsWith(".woff") ||
+					u.endsWith(".html") || u.endsWith(".map")) {
+				ThreadLocalData.doNotAOP.set(true);
+				return starttime;
+			}
+			Object session = getSessionMethod.invoke(arg, null);
+			if (sessionClass != session.getClass()) {
+				sessionClass = session.getClass();
+				getAttributeMethod = sessionClass.getMethod("getAttribute", String.class);
+			}
+			Object obj = getAttributeMethod.invoke(session, "weaver_user@bean");
+
+			// The loginid field is resolved once, from the first non-null user bean.
+			if (userFiled == null) {
+				if (obj != null) {
+				try {
+					Class userC = obj.getClass();
+					Field loginidField = userC.getDeclaredField("loginid");
+					loginidField.setAccessible(true);
+					userFiled = loginidField;
+				} catch (Exception e) {
+				}
+				}
+			}
+
+			String logind = "";
+			if (userFiled != null) {
+				if(obj != null) {
+				try {
+					logind = userFiled.get(obj) + "";
+					ThreadLocalData.logindId.set(logind);
+				} catch (Exception e1) {
+					System.out.println("从userFiled中loginid 字段获取错误！" + e1.getMessage());
+				}
+				}
+			}
+			getParameterMapMethod.invoke(arg, null);
+			try {
+				// The original name is kept so methodAfter can restore it.
+				ThreadLocalData.threadName.set(Thread.currentThread().getName());
+
+				java.util.Date startTime = new java.util.Date();
+				String strDateFormat = "HH:mm:ss";
+				SimpleDateFormat sdf = new SimpleDateFormat(strDateFormat);
+				String startStr = sdf.format(startTime);
+
+				// Example: "WeaverHttp&u1&14:03:22&/api/x&traceId=abc".
+				String newThreadName = "WeaverHttp" + "&" + logind + "&" + startStr + "&" + u + "&traceId=" + traceIdStr;
+				Thread.currentThread().setName(newThreadName);
+
+			} catch (Exception e) {
+			}
+
+			ThreadLocalData.starttime.set(System.currentTimeMillis());
+			ThreadLocalData.url.set(u);
+			ThreadLocalData.doNotAOP.set(false);
+
+
+		} catch (Exception e) {
+		}
+
+		return starttime;
+	}
+	
+	public static void methodAfter(long startTime) {
+		try {
+
+			//还原Http线程标题
+			if (Thread.currentThread().getName().indexOf("WeaverHttp") != -1) {
+				if (!"".equals(ThreadLocalData.threadName.get())) {
+					Thread.currentThread().setName(ThreadLocalData.threadName.get());
+				}
+			}
+		} catch (Exception e) {
+		}
+
+
+		// Thread-locals are cleared here too, so a pooled thread starts the next request empty.
+		if (startTime == -1 || !RuntimeCheck.isStart()) {
+			ThreadLocalData.cleanDate();
+			System.out.println("startTime 没有开启 ");
+			return;
+		}
+		long runtime = System.currentTimeMillis() - startTime;
+
+		try {
+			List<String> sqlList = ThreadLocalData.sqlList.get();
+			String url = ThreadLocalData.url.get();
+			long sockettime = ThreadLocalData.sockettime.get();
+			if (!ThreadLocalData.doNotAOP.get()) {
+				long requestTime = ThreadLocalData.starttime.get();
+				String loginId = ThreadLocalData.logindId.get();
+				//如果时间小于最小值，这不进行保存
+				if (runtime > RuntimeCheck.getMintime()) {
+					// 0 means no security time was set; otherwise it is stored as an offset from
+					// startTime.
+					long securityTime = ThreadLocalData.securityTime.get()==0 ? 0L: ThreadLocalData.securityTime.get() - startTime;
+					RunTimeData runTimeData = new RunTimeData(requestTime, startTime, runtime, sockettime, securityTime, url, loginId, sqlList);
+					// offer never blocks; a full bounded queue drops the record.
+					RunTimeData.queue.offer(runTimeData);
+				}
+			}
+
+		} catch (Exception e) {
+		}
+
+		ThreadLocalData.cleanDate();
+	}
+
+}
