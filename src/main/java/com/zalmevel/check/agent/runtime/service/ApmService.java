@@ -2,8 +2,8 @@ package com.zalmevel.check.agent.runtime.service;
 
 import com.zalmevel.check.agent.runtime.ApmAgentPermain;
 import com.zalmevel.check.agent.runtime.ClassAdapter;
-import com.zalmevel.check.agent.runtime.asm.ClassReader;
-import com.zalmevel.check.agent.runtime.asm.ClassWriter;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassWriter;
 import com.zalmevel.check.agent.runtime.common.LogType;
 import com.zalmevel.check.agent.runtime.utils.LogUtil;
 import com.zalmevel.check.agent.runtime.utils.TimeUtil;
