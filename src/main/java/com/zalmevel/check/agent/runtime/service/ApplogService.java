@@ -32,6 +32,7 @@ public class ApplogService {
      * 监控开始
      */
     public static void monitor(String agentArgs) {
+        appLogPath = argsToMap(agentArgs).get("appLogPath");
         agentLog("******************************        **********************************");
         agentLog("****************************** 开始监听 **********************************");
         agentLog("******************************        **********************************");

@@ -38,7 +38,8 @@ public class WatchFileMonitor {
 						// reloads.
 						ApplogService.applogAction(path);
 					}
-				}catch(InterruptedException e){
+				}catch(Exception e){
+					// A file read half-written fails to parse; the write's next event reads it again.
 					StringWriter sw = new StringWriter();
 					e.printStackTrace(new PrintWriter(sw, true));
 					String str = sw.toString();
