@@ -4,6 +4,7 @@ import com.zalmevel.check.agent.runtime.ApmAgentPermain;
 import com.zalmevel.check.agent.runtime.ClassAdapter;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.Opcodes;
 import com.zalmevel.check.agent.runtime.common.LogType;
 import com.zalmevel.check.agent.runtime.utils.LogUtil;
 import com.zalmevel.check.agent.runtime.utils.TimeUtil;
@@ -142,12 +143,12 @@ public class ApmService {
                         out.println(pid);
                         out.close();
                         ClassWriter classWriter = new ClassWriter(ClassWriter.COMPUTE_MAXS);
-                        // 327680 = ASM5 api
-                        ClassAdapter runtimeClassAdapter = new ClassAdapter(327680, classWriter);
+                        // ASM9 api: ASM5 refuses the nest attributes of Java 11+ class files (Spring 6)
+                        ClassAdapter runtimeClassAdapter = new ClassAdapter(Opcodes.ASM9, classWriter);
 
-                        // SKIP_FRAMES drops stack map frames from the input. COMPUTE_MAXS
-                        // recomputes only max stack and max locals.
-                        reader.accept(runtimeClassAdapter, ClassReader.SKIP_FRAMES);
+                        // EXPAND_FRAMES keeps the stack map frames, which the adapter updates for
+                        // its added local. COMPUTE_MAXS recomputes only max stack and max locals.
+                        reader.accept(runtimeClassAdapter, ClassReader.EXPAND_FRAMES);
                         byte[] code = classWriter.toByteArray();
                         FileOutputStream fos1 = null;
                         try {
