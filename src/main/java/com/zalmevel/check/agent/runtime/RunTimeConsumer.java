@@ -41,7 +41,6 @@ public class RunTimeConsumer implements Runnable {
                 LogUtil.writeLog(sb.toString(), LogType.APM.getType());
             } catch (InterruptedException e) {
                 return;
-            } catch (Exception e) {
             }
         }
     }
