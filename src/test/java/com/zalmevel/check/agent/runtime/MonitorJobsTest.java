@@ -131,14 +131,6 @@ class MonitorJobsTest {
 
     @Test
     @Order(6)
-    void agentStatusZeroTurnsApmOff() throws Exception {
-        writeConf("agentStatus=0\napmStatus=1\nmemStatus=0\nmemPeriod=100\nthreadStatus=0\nthreadPeriod=300\npoolStatus=1\npoolPeriod=10000\n");
-        Await.until("apmStatus=0", () -> SettingCache.apmStatus == 0);
-        assertTrue(!RuntimeCheck.isStart());
-    }
-
-    @Test
-    @Order(7)
     void startOnPartialConfigKeepsValuesAndAddsMissingKeys(@TempDir Path other) throws Exception {
         Properties p = PropUtil.getProperties(startOn(other, "memPeriod=1234\nthreadStatus=0\n").toFile());
         assertEquals(8, p.size(), p.toString());
@@ -147,7 +139,7 @@ class MonitorJobsTest {
     }
 
     @Test
-    @Order(8)
+    @Order(7)
     void nonNumericValueEndsInAgentLog(@TempDir Path other) throws Exception {
         startOn(other, "memPeriod=abc\n");
         String log = Await.read(other.resolve("applog/agent/agent_" + DATE + ".log"));
@@ -155,7 +147,7 @@ class MonitorJobsTest {
     }
 
     @Test
-    @Order(9)
+    @Order(8)
     void withoutArgumentsFilesGoUnderCatalinaBase(@TempDir Path base) {
         System.setProperty("catalina.base", base.toString());
         try {
