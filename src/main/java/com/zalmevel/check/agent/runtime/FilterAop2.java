@@ -20,10 +20,11 @@ public class FilterAop2 {
 	static Class sessionClass = null;
 	
 	static {
-		// One consumer thread is started when this class is first initialized; it drains
-		// RunTimeData.queue.
+		// One daemon consumer thread is started when this class is first initialized; it drains
+		// RunTimeData.queue and does not keep the host JVM from exiting.
 		Thread start = new Thread(new RunTimeConsumer(RunTimeData.queue));
 		start.setName("monitor-runtime-apm");
+		start.setDaemon(true);
 		start.start();
 	}
 

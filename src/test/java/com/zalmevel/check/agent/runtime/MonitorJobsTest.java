@@ -17,7 +17,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
+import java.util.Set;
+import java.util.stream.Collectors;
 import java.util.zip.ZipFile;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -119,6 +122,17 @@ class MonitorJobsTest {
 
     @Test
     @Order(5)
+    void agentThreadsLetTheJvmExit() throws Exception {
+        Class.forName(FilterAop2.class.getName());
+        List<String> names = Arrays.asList("emonitor-watchfile", "emonitor-memMonitor", "emonitor-threadMonitor", "monitor-runtime-apm");
+        Set<Thread> agentThreads = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> names.contains(t.getName())).collect(Collectors.toSet());
+        assertEquals(4, agentThreads.size(), agentThreads.toString());
+        agentThreads.forEach(t -> assertTrue(t.isDaemon(), t.getName()));
+    }
+
+    @Test
+    @Order(6)
     void unreadableChangeIsLoggedAndTheNextOneApplied() throws Exception {
         writeConf("memStatus=\n");
         Await.until("the failed reload in the agent log", () -> Await.read(agentLog()).contains("NumberFormatException"));
@@ -130,7 +144,30 @@ class MonitorJobsTest {
     }
 
     @Test
-    @Order(6)
+    @Order(7)
+    void changeLackingKeysAppliesThoseItHas() throws Exception {
+        long stopped = memLines();
+        writeConf("memStatus=1\nmemPeriod=100\n");
+        Await.until("sampling again", () -> memLines() >= stopped + 3);
+    }
+
+    static int count(String text, String part) {
+        return text.split(part, -1).length - 1;
+    }
+
+    @Test
+    @Order(8)
+    void agentStatusZeroStopsTheMonitorsWhateverTheirKeys() throws Exception {
+        String before = Await.read(agentLog());
+        writeConf("agentStatus=0\napmStatus=1\nmemStatus=1\nmemPeriod=100\nthreadStatus=1\nthreadPeriod=300\npoolStatus=1\npoolPeriod=10000\n");
+        Await.until("memory stopped", () -> count(Await.read(agentLog()), "memory 监控处于停止状态") > count(before, "memory 监控处于停止状态"));
+        Thread.sleep(300);
+        String after = Await.read(agentLog());
+        assertEquals(count(before, "开启"), count(after, "开启"), after.substring(before.length()));
+    }
+
+    @Test
+    @Order(9)
     void startOnPartialConfigKeepsValuesAndAddsMissingKeys(@TempDir Path other) throws Exception {
         Properties p = PropUtil.getProperties(startOn(other, "memPeriod=1234\nthreadStatus=0\n").toFile());
         assertEquals(8, p.size(), p.toString());
@@ -139,7 +176,7 @@ class MonitorJobsTest {
     }
 
     @Test
-    @Order(7)
+    @Order(10)
     void nonNumericValueEndsInAgentLog(@TempDir Path other) throws Exception {
         startOn(other, "memPeriod=abc\n");
         String log = Await.read(other.resolve("applog/agent/agent_" + DATE + ".log"));
@@ -147,7 +184,7 @@ class MonitorJobsTest {
     }
 
     @Test
-    @Order(8)
+    @Order(11)
     void withoutArgumentsFilesGoUnderCatalinaBase(@TempDir Path base) {
         System.setProperty("catalina.base", base.toString());
         try {

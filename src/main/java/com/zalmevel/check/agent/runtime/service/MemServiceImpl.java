@@ -5,6 +5,7 @@ import com.zalmevel.check.agent.runtime.bean.SettingCache;
 import com.zalmevel.check.agent.runtime.common.Constant;
 import com.zalmevel.check.agent.runtime.common.LogType;
 import com.zalmevel.check.agent.runtime.utils.LogUtil;
+import com.zalmevel.check.agent.runtime.utils.PropUtil;
 import com.zalmevel.check.agent.runtime.utils.TimeUtil;
 import com.zalmevel.check.agent.runtime.utils.Util;
 
@@ -30,9 +31,10 @@ import java.util.concurrent.TimeUnit;
 public class MemServiceImpl {
 
     /**
-     * A single thread runs every memory sample, so samples never overlap.
+     * A single daemon thread runs every memory sample, so samples never overlap and the host JVM
+     * can still exit.
      */
-    public static ScheduledExecutorService memoryTime = Executors.newSingleThreadScheduledExecutor();
+    public static ScheduledExecutorService memoryTime = Executors.newSingleThreadScheduledExecutor(Util::daemonThread);
 
     /**
      * Handle of the current sampling task; it is replaced on every reschedule.
@@ -237,17 +239,18 @@ public class MemServiceImpl {
      * 内存开关，采样线程启动
      */
     public static void applog(Properties properties) {
-        // Every key must be present and numeric; Integer.parseInt throws NumberFormatException on
-        // a missing key, which ends the call before scheduling. agentStatus 0 stops sampling, but
-        // memStatus is still evaluated afterwards and may start it again.
-        Integer agentStatus = Integer.parseInt(properties.getProperty("agentStatus"));
+        // A missing key is null and leaves its setting as it is; a value that is not a number
+        // throws NumberFormatException, which ends the call before scheduling. agentStatus 0
+        // stops sampling, whatever memStatus says.
+        Integer agentStatus = PropUtil.getInteger(properties, "agentStatus");
         if (null != agentStatus && agentStatus == 0) {
             stopMemSchedule();
             SettingCache.apmStatus = agentStatus;
+            return;
         }
 
-        Integer memStatus = Integer.parseInt(properties.getProperty("memStatus"));
-        Integer memPeriod = Integer.parseInt(properties.getProperty("memPeriod"));
+        Integer memStatus = PropUtil.getInteger(properties, "memStatus");
+        Integer memPeriod = PropUtil.getInteger(properties, "memPeriod");
         if (null != memStatus) {
             // Logs the previous status; SettingCache.memStatus is updated only at the end.
             agentLog("检测内存监控状态******当前内存监控状态为" + SettingCache.memStatus);

@@ -3,7 +3,9 @@ package com.zalmevel.check.agent.runtime.service;
 import com.zalmevel.check.agent.runtime.bean.SettingCache;
 import com.zalmevel.check.agent.runtime.common.LogType;
 import com.zalmevel.check.agent.runtime.utils.LogUtil;
+import com.zalmevel.check.agent.runtime.utils.PropUtil;
 import com.zalmevel.check.agent.runtime.utils.TimeUtil;
+import com.zalmevel.check.agent.runtime.utils.Util;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -18,10 +20,10 @@ import java.util.concurrent.TimeUnit;
 
 public class SysThreadServiceImpl{
 	/**
-	 * One scheduler thread, so dumps never overlap. A dump that runs longer than the period delays
-	 * the next run instead of running alongside it.
+	 * One daemon scheduler thread, so dumps never overlap and the host JVM can still exit. A dump
+	 * that runs longer than the period delays the next run instead of running alongside it.
 	 */
-	public static ScheduledExecutorService threadTime=Executors.newSingleThreadScheduledExecutor();
+	public static ScheduledExecutorService threadTime=Executors.newSingleThreadScheduledExecutor(Util::daemonThread);
 	public static ScheduledFuture<?> threadScheduled;
 	private StringBuffer sb = null;
 	
@@ -104,13 +106,14 @@ public class SysThreadServiceImpl{
 	}
 	
 	public static void applog(Properties properties){
-		Integer agentStatus = Integer.parseInt(properties.getProperty("agentStatus"));
+		Integer agentStatus = PropUtil.getInteger(properties, "agentStatus");
 		if(agentStatus != null && agentStatus.intValue() == 0){
 			SysThreadServiceImpl.stopThreadSchedule();
 			SettingCache.apmStatus = agentStatus;
+			return;
 		}
-		Integer threadStatus = Integer.parseInt(properties.getProperty("threadStatus"));
-		Integer threadPeriod = Integer.parseInt(properties.getProperty("threadPeriod"));
+		Integer threadStatus = PropUtil.getInteger(properties, "threadStatus");
+		Integer threadPeriod = PropUtil.getInteger(properties, "threadPeriod");
 		if(threadStatus != null){
 			//状态非0时重新开启定时监控
 			SysThreadServiceImpl.agentLog("检测线程监控状态******当前线程监控状态为"+SettingCache.threadStatus);

@@ -1,5 +1,7 @@
 package com.zalmevel.check.agent.runtime.service;
 
+import com.zalmevel.check.agent.runtime.utils.Util;
+
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -16,9 +18,10 @@ import java.util.concurrent.Executors;
 
 public class WatchFileMonitor {
 	/**
-	 * A single worker thread. The watch loop never returns, so it occupies that thread for good.
+	 * A single daemon worker thread. The watch loop never returns, so it occupies that thread for
+	 * good, and the host JVM can still exit.
 	 */
-	public static ExecutorService es = Executors.newFixedThreadPool(1);
+	public static ExecutorService es = Executors.newFixedThreadPool(1, Util::daemonThread);
 	public static void watch(String path) throws IOException{
 		WatchService watchService=FileSystems.getDefault().newWatchService();
 		Path path1=Paths.get(path);

@@ -26,6 +26,15 @@ public class PropUtil {
     }
 
     /**
+     * The key's value as a number, or null when the key is missing; a value that is not a number
+     * throws NumberFormatException.
+     */
+    public static Integer getInteger(Properties properties, String key) {
+        String value = properties.getProperty(key);
+        return value == null ? null : Integer.parseInt(value);
+    }
+
+    /**
      * Writes one key=value line for each entry, replacing the file.
      */
     public static void writeProperties(String path, Map map) {
