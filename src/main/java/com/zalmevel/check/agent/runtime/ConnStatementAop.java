@@ -12,7 +12,7 @@ public class ConnStatementAop {
 
 
             // A start time of -1 means the before-hook recorded nothing; doNotAOP marks
-            // static-resource or repeated calls.
+            // static-resource calls.
             if (startTime == -1 || !RuntimeCheck.isStart() || ThreadLocalData.doNotAOP.get()) {
                 return;
             }

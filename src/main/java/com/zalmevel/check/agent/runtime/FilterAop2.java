@@ -36,20 +36,19 @@ public class FilterAop2 {
 			// -1 tells methodAfter and the SQL hooks that nothing is being recorded.
 			if(!RuntimeCheck.isStart()) return -1 ;
 			String url = ThreadLocalData.url.get();
-			// A non-empty url means this thread already entered for the current request; later
-			// entries are marked doNotAOP.
+			// A non-empty url means this thread already entered for the current request (a forward);
+			// the inner entry gets -2, and its exit leaves the outer request's data alone.
 			if(!url.isEmpty()){
-				ThreadLocalData.doNotAOP.set(true);
-				return starttime;
+				return -2;
 			}
 			// Method handles are re-resolved whenever the request class changes and are shared by
-			// all threads.
+			// all threads. The class is stored last, so no thread takes handles not yet resolved.
 			if (requestClass != arg.getClass()) {
+				getSessionMethod = arg.getClass().getMethod("getSession", boolean.class);
+				getAttribute = arg.getClass().getMethod("getAttribute", String.class);
+				getRequestURIMethod = arg.getClass().getMethod("getRequestURI");
+				getParameterMapMethod = arg.getClass().getMethod("getParameterMap");
 				requestClass = arg.getClass();
-				getSessionMethod = requestClass.getMethod("getSession");
-				getAttribute = requestClass.getMethod("getAttribute", String.class);
-				getRequestURIMethod = requestClass.getMethod("getRequestURI");
-				getParameterMapMethod = requestClass.getMethod("getParameterMap");
 			}
 			Object result = getAttribute.invoke(arg, "org.springframework.cloud.sleuth.TraceContext");
 			if (result == null) {
@@ -74,12 +73,13 @@ public class FilterAop2 {
 				ThreadLocalData.doNotAOP.set(true);
 				return starttime;
 			}
-			Object session = getSessionMethod.invoke(arg, null);
-			if (sessionClass != session.getClass()) {
+			// getSession(false): a request without a session gets none from the monitoring.
+			Object session = getSessionMethod.invoke(arg, false);
+			if (session != null && sessionClass != session.getClass()) {
+				getAttributeMethod = session.getClass().getMethod("getAttribute", String.class);
 				sessionClass = session.getClass();
-				getAttributeMethod = sessionClass.getMethod("getAttribute", String.class);
 			}
-			Object obj = getAttributeMethod.invoke(session, "weaver_user@bean");
+			Object obj = session == null ? null : getAttributeMethod.invoke(session, "weaver_user@bean");
 
 			// The loginid field is resolved once, from the first non-null user bean.
 			if (userFiled == null) {
@@ -128,12 +128,18 @@ public class FilterAop2 {
 
 
 		} catch (Exception e) {
+			// A request that could not be read is not recorded.
+			return -1;
 		}
 
 		return starttime;
 	}
 	
 	public static void methodAfter(long startTime) {
+		// The exit of an inner entry: the outer request is still running.
+		if (startTime == -2) {
+			return;
+		}
 		try {
 
 			//还原Http线程标题

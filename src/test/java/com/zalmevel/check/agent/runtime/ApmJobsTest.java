@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -68,7 +69,10 @@ class ApmJobsTest {
     }
 
     static MockHttpServletResponse request(String uri) throws Exception {
-        MockHttpServletRequest request = new MockHttpServletRequest("GET", uri);
+        return request(new MockHttpServletRequest("GET", uri));
+    }
+
+    static MockHttpServletResponse request(MockHttpServletRequest request) throws Exception {
         request.getSession().setAttribute("weaver_user@bean", new User());
         request.setAttribute("brave.propagation.TraceContext", "abc/def");
         MockHttpServletResponse response = new MockHttpServletResponse();
@@ -129,7 +133,29 @@ class ApmJobsTest {
 
     @Test
     @Order(4)
-    void staticResourcesAndShortRequestsGiveNoRecord() throws Exception {
+    void forwardKeepsTheOuterRecordWithTheForwardedSql() throws Exception {
+        Controller forwarded = new Controller();
+        forwarded.body = () -> RecordSetSqlAop.methodAfter(RecordSetSqlAop.methodBefore(), new Object[]{"select forwarded"});
+        servlet.body = () -> {
+            try {
+                forwarded.service(new MockHttpServletRequest("GET", "/api/forwarded"), new MockHttpServletResponse());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        };
+        try {
+            request("/api/outer");
+        } finally {
+            servlet.body = () -> { };
+        }
+        String log = logAfterMarker("/api/after-outer");
+        assertTrue(log.matches("(?s).*ms /api/outer u1 0ms 0ms\\R\\d+ms 0ms 0ms 0ms 0ms select forwarded\\R.*"), log);
+        assertFalse(log.contains("/api/forwarded"), log);
+    }
+
+    @Test
+    @Order(5)
+    void staticResourcesShortAndUnreadableRequestsGiveNoRecord() throws Exception {
         request("/static/app.js");
         assertFalse(servlet.threadName.startsWith("WeaverHttp"));
         RuntimeCheck.mintime = 60000;
@@ -138,16 +164,29 @@ class ApmJobsTest {
         } finally {
             RuntimeCheck.mintime = 0;
         }
+        request(new MockHttpServletRequest("GET", "/api/unreadable") {
+            @Override
+            public Map<String, String[]> getParameterMap() {
+                throw new IllegalStateException("parameters cannot be parsed");
+            }
+        });
         String log = logAfterMarker("/api/after-quick");
         assertFalse(log.contains("app.js"), log);
         assertFalse(log.contains("/api/quick"), log);
+        assertFalse(log.contains("ms  u1"), log);
     }
 
     @Test
-    @Order(5)
+    @Order(6)
     void removeApmFixPutsTheOriginalBack() throws Exception {
         assertTrue(ApmService.getTargetClass("web.servlet.FrameworkServlet").getName().startsWith(FrameworkServlet.class.getName()));
-        ApmService.removeApmFix();
+        // As on a servlet container, the agent's loader does not see the webapp's classes.
+        Thread.currentThread().setContextClassLoader(ClassLoader.getPlatformClassLoader());
+        try {
+            ApmService.removeApmFix();
+        } finally {
+            Thread.currentThread().setContextClassLoader(ApmJobsTest.class.getClassLoader());
+        }
         request("/api/plain");
         assertFalse(servlet.threadName.startsWith("WeaverHttp"), servlet.threadName);
         ApmService.addApmFix();
@@ -156,7 +195,7 @@ class ApmJobsTest {
     }
 
     @Test
-    @Order(6)
+    @Order(7)
     void agentStatusZeroInConfigStopsRecording() throws Exception {
         Path conf = dir.resolve("applog/config/applog.conf");
         String text = Await.read(conf).replace("agentStatus=1", "agentStatus=0");

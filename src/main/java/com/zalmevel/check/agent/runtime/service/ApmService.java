@@ -62,8 +62,7 @@ public class ApmService {
         }
         agentLog("ApmAgent备份》》》》》》》》" + backFile + ";" + ApmAgentPermain.class.getClassLoader());
         agentLog("ApmAgent注入》》》》》》》》" + nowFile + ";" + ApmAgentPermain.class.getClassLoader());
-        // removeApmFix loads its target classes through the context class loader of the calling
-        // thread.
+        // The calling thread's context class loader is set to the agent's loader.
         Thread.currentThread().setContextClassLoader(ApmAgentPermain.class.getClassLoader());
         Thread.currentThread().getContextClassLoader();
 
@@ -87,7 +86,7 @@ public class ApmService {
     /**
      * For each loaded class listed in classNames: back up the original bytes, record the pid,
      * transform with ClassAdapter, save the result and redefine the class. A failure on one class
-     * is printed and the loop moves on.
+     * is printed and the loop moves on; a class whose backup failed is left as it is.
      */
     public static void addApmFix() {
 
@@ -106,7 +105,7 @@ public class ApmService {
                             // The class file is looked up by simple name, relative to the class's
                             // own package. A class without a readable resource is skipped.
                             InputStream sbs = claz.getResourceAsStream(className + ".class");
-                            reader = new ClassReader(sbs);
+                            reader = new ClassReader(read(sbs));
                         } catch (Exception e) {
                             continue;
                         }
@@ -123,6 +122,7 @@ public class ApmService {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            continue;
                         } finally {
                             in.close();
                             fos.close();
@@ -138,6 +138,7 @@ public class ApmService {
                             pidLastModify = now;
                         } else if (pid == null || "99999".equals(pid)) {
                             System.out.println("apmAgent 获取不到PID!请检测hosts是否配置");
+                            out.close();
                             return;
                         }
                         out.println(pid);
@@ -212,8 +213,13 @@ public class ApmService {
         for (int i = 0; i < classNames.size(); i++) {
 
             try {
-                ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
-                Class clazzs = classLoader.loadClass(classNames.get(i));
+                // Taken from the loaded classes, whatever their loader (a webapp's in a container).
+                Class clazzs = null;
+                for (Class loaded : weaverInstrumentation.getAllLoadedClasses()) {
+                    if (loaded.getName().equals(classNames.get(i))) {
+                        clazzs = loaded;
+                    }
+                }
                 if (clazzs != null) {
                     String filename = null;
                     // If several backup files contain the name, the last one listed wins.

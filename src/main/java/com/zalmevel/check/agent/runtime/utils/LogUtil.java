@@ -104,18 +104,18 @@ public class LogUtil {
 	
 	public static void zipFile(File file) throws IOException{
 		// The zip sits next to the log, with ".log" replaced by ".zip".
-		ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(file.getParent() + File.separatorChar +file.getName().replace(".log", ".zip"))));
+		// Both streams are closed on failure too; the log is deleted only once zipped.
+		try (ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(file.getParent() + File.separatorChar +file.getName().replace(".log", ".zip"))));
+		     FileInputStream fis = new FileInputStream(file)) {
         ZipEntry ze = new ZipEntry(file.getName());
         zos.putNextEntry(ze);
         byte[] BUFFER = new byte[8192]; 
-        FileInputStream fis = new FileInputStream(file);
         int num;
         while((num = fis.read(BUFFER)) != -1){
             zos.write(BUFFER,0,num);
         }
-        fis.close();
         zos.closeEntry();
-        zos.close();
+		}
         file.delete();
 	}
 }
