@@ -26,9 +26,9 @@ import java.util.zip.ZipFile;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The monitor jobs, on the first attach in this JVM (the file watch serves the first one only). */
+/** The monitors, on the first attach in this JVM (the file watch serves the first one only). */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class MonitorJobsTest {
+class MonitorTest {
     @TempDir
     static Path dir;
 

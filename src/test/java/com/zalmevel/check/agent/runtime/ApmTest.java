@@ -30,7 +30,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** APM through agentmain and Spring's own FrameworkServlet. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class ApmJobsTest {
+class ApmTest {
     @TempDir
     static Path dir;
 
@@ -185,7 +185,7 @@ class ApmJobsTest {
         try {
             ApmService.removeApmFix();
         } finally {
-            Thread.currentThread().setContextClassLoader(ApmJobsTest.class.getClassLoader());
+            Thread.currentThread().setContextClassLoader(ApmTest.class.getClassLoader());
         }
         request("/api/plain");
         assertFalse(servlet.threadName.startsWith("WeaverHttp"), servlet.threadName);
