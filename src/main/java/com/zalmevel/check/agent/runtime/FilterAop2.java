@@ -10,11 +10,11 @@ import java.util.List;
  * Reads the request and session through reflection, so no servlet type is referenced here.
  */
 public class FilterAop2 {
-	static Field userFiled = null;
+	static Field userField = null;
 	static Method getRequestURIMethod = null;
 	static Method getParameterMapMethod = null;
-	static Method getAttributeMethod = null;
-	static Method getAttribute = null;
+	static Method getSessionAttributeMethod = null;
+	static Method getRequestAttributeMethod = null;
 	static Method getSessionMethod = null;
 	static Class requestClass = null;
 	static Class sessionClass = null;
@@ -22,10 +22,10 @@ public class FilterAop2 {
 	static {
 		// One daemon consumer thread is started when this class is first initialized; it drains
 		// RunTimeData.queue and does not keep the host JVM from exiting.
-		Thread start = new Thread(new RunTimeConsumer(RunTimeData.queue));
-		start.setName("monitor-runtime-apm");
-		start.setDaemon(true);
-		start.start();
+		Thread consumer = new Thread(new RunTimeConsumer(RunTimeData.queue));
+		consumer.setName("monitor-runtime-apm");
+		consumer.setDaemon(true);
+		consumer.start();
 	}
 
 	static boolean isGetUserName = true;
@@ -45,14 +45,14 @@ public class FilterAop2 {
 			// all threads. The class is stored last, so no thread takes handles not yet resolved.
 			if (requestClass != arg.getClass()) {
 				getSessionMethod = arg.getClass().getMethod("getSession", boolean.class);
-				getAttribute = arg.getClass().getMethod("getAttribute", String.class);
+				getRequestAttributeMethod = arg.getClass().getMethod("getAttribute", String.class);
 				getRequestURIMethod = arg.getClass().getMethod("getRequestURI");
 				getParameterMapMethod = arg.getClass().getMethod("getParameterMap");
 				requestClass = arg.getClass();
 			}
-			Object result = getAttribute.invoke(arg, "org.springframework.cloud.sleuth.TraceContext");
+			Object result = getRequestAttributeMethod.invoke(arg, "org.springframework.cloud.sleuth.TraceContext");
 			if (result == null) {
-				result = getAttribute.invoke(arg, "brave.propagation.TraceContext");
+				result = getRequestAttributeMethod.invoke(arg, "brave.propagation.TraceContext");
 			}
 			String traceIdStr = "";
 			if (result != null) {
@@ -63,7 +63,7 @@ public class FilterAop2 {
 
 			String u = "";
 			try {
-				u = getRequestURIMethod.invoke(arg, null) + "";
+				u = getRequestURIMethod.invoke(arg) + "";
 			} catch (Exception exx) {
 			}
 			// Static resources are not recorded.
@@ -76,47 +76,47 @@ public class FilterAop2 {
 			// getSession(false): a request without a session gets none from the monitoring.
 			Object session = getSessionMethod.invoke(arg, false);
 			if (session != null && sessionClass != session.getClass()) {
-				getAttributeMethod = session.getClass().getMethod("getAttribute", String.class);
+				getSessionAttributeMethod = session.getClass().getMethod("getAttribute", String.class);
 				sessionClass = session.getClass();
 			}
-			Object obj = session == null ? null : getAttributeMethod.invoke(session, "weaver_user@bean");
+			Object user = session == null ? null : getSessionAttributeMethod.invoke(session, "weaver_user@bean");
 
 			// The loginid field is resolved once, from the first non-null user bean.
-			if (userFiled == null) {
-				if (obj != null) {
+			if (userField == null) {
+				if (user != null) {
 				try {
-					Class userC = obj.getClass();
-					Field loginidField = userC.getDeclaredField("loginid");
+					Class userClass = user.getClass();
+					Field loginidField = userClass.getDeclaredField("loginid");
 					loginidField.setAccessible(true);
-					userFiled = loginidField;
+					userField = loginidField;
 				} catch (Exception e) {
 				}
 				}
 			}
 
-			String logind = "";
-			if (userFiled != null) {
-				if(obj != null) {
+			String loginId = "";
+			if (userField != null) {
+				if(user != null) {
 				try {
-					logind = userFiled.get(obj) + "";
-					ThreadLocalData.logindId.set(logind);
+					loginId = userField.get(user) + "";
+					ThreadLocalData.loginId.set(loginId);
 				} catch (Exception e1) {
 					System.out.println("从userFiled中loginid 字段获取错误！" + e1.getMessage());
 				}
 				}
 			}
-			getParameterMapMethod.invoke(arg, null);
+			getParameterMapMethod.invoke(arg);
 			try {
 				// The original name is kept so methodAfter can restore it.
 				ThreadLocalData.threadName.set(Thread.currentThread().getName());
 
-				java.util.Date startTime = new java.util.Date();
+				Date startDate = new Date();
 				String strDateFormat = "HH:mm:ss";
 				SimpleDateFormat sdf = new SimpleDateFormat(strDateFormat);
-				String startStr = sdf.format(startTime);
+				String startStr = sdf.format(startDate);
 
 				// Example: "WeaverHttp&u1&14:03:22&/api/x&traceId=abc".
-				String newThreadName = "WeaverHttp" + "&" + logind + "&" + startStr + "&" + u + "&traceId=" + traceIdStr;
+				String newThreadName = "WeaverHttp" + "&" + loginId + "&" + startStr + "&" + u + "&traceId=" + traceIdStr;
 				Thread.currentThread().setName(newThreadName);
 
 			} catch (Exception e) {
@@ -154,7 +154,7 @@ public class FilterAop2 {
 
 		// Thread-locals are cleared here too, so a pooled thread starts the next request empty.
 		if (startTime == -1 || !RuntimeCheck.isStart()) {
-			ThreadLocalData.cleanDate();
+			ThreadLocalData.cleanData();
 			System.out.println("startTime 没有开启 ");
 			return;
 		}
@@ -166,7 +166,7 @@ public class FilterAop2 {
 			long sockettime = ThreadLocalData.sockettime.get();
 			if (!ThreadLocalData.doNotAOP.get()) {
 				long requestTime = ThreadLocalData.starttime.get();
-				String loginId = ThreadLocalData.logindId.get();
+				String loginId = ThreadLocalData.loginId.get();
 				//如果时间小于最小值，这不进行保存
 				if (runtime > RuntimeCheck.getMintime()) {
 					// 0 means no security time was set; otherwise it is stored as an offset from
@@ -181,7 +181,7 @@ public class FilterAop2 {
 		} catch (Exception e) {
 		}
 
-		ThreadLocalData.cleanDate();
+		ThreadLocalData.cleanData();
 	}
 
 }

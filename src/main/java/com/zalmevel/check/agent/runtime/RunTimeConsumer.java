@@ -21,7 +21,7 @@ public class RunTimeConsumer implements Runnable {
 
 
     //日志文件名 格式化日期
-    static SimpleDateFormat logFikeNameSD = new SimpleDateFormat("yyyy_MM_dd");
+    static SimpleDateFormat logFileNameSD = new SimpleDateFormat("yyyy_MM_dd");
     static SimpleDateFormat startTimeSD = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
     /**

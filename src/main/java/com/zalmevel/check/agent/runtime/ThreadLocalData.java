@@ -11,7 +11,7 @@ import java.util.List;
 public class ThreadLocalData {
     public static ThreadLocal<Boolean> doNotAOP = ThreadLocal.withInitial(() -> false);
     public static ThreadLocal<String> url = ThreadLocal.withInitial(() -> "");
-    public static ThreadLocal<String> logindId = ThreadLocal.withInitial(() -> "");
+    public static ThreadLocal<String> loginId = ThreadLocal.withInitial(() -> "");
     public static ThreadLocal<String> threadName = ThreadLocal.withInitial(() -> "");
     public static ThreadLocal<Long> starttime = ThreadLocal.withInitial(() -> 0L);
     public static ThreadLocal<Long> sockettime = ThreadLocal.withInitial(() -> 0L);
@@ -23,10 +23,10 @@ public class ThreadLocalData {
      * Back to the start values; the next get gives a new list, so a list handed to a RunTimeData
      * is left as it is.
      */
-    public static void cleanDate() {
+    public static void cleanData() {
         doNotAOP.remove();
         url.remove();
-        logindId.remove();
+        loginId.remove();
         threadName.remove();
         starttime.remove();
         sockettime.remove();

@@ -25,7 +25,7 @@ public class Constant {
     public static final String MEMORY_MONITOR = "emonitor-memMonitor";
 
     //threadMonitor线程名字
-    public static final String THREAD_MONIOTR = "emonitor-threadMonitor";
+    public static final String THREAD_MONITOR = "emonitor-threadMonitor";
 
     //threadMonitor线程池指标线程名字
     public static final String THREAD_POOL = "emonitor-pool";

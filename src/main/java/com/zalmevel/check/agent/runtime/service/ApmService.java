@@ -95,29 +95,29 @@ public class ApmService {
 
             Class[] allClass = weaverInstrumentation.getAllLoadedClasses();
 
-            for (Class claz : allClass) {
+            for (Class clazz : allClass) {
                 try {
-                    ApplogService.agentLog(claz.getName());
-                    if (classNames.contains(claz.getName())) {
+                    ApplogService.agentLog(clazz.getName());
+                    if (classNames.contains(clazz.getName())) {
                         ClassReader reader = null;
-                        String className = claz.getSimpleName();
+                        String className = clazz.getSimpleName();
                         try {
                             // The class file is looked up by simple name, relative to the class's
                             // own package. A class without a readable resource is skipped.
-                            InputStream sbs = claz.getResourceAsStream(className + ".class");
-                            reader = new ClassReader(read(sbs));
+                            InputStream classStream = clazz.getResourceAsStream(className + ".class");
+                            reader = new ClassReader(read(classStream));
                         } catch (Exception e) {
                             continue;
                         }
                         InputStream in = null;
                         FileOutputStream fos = null;
                         try {
-                            in = claz.getResourceAsStream(className + ".class");
-                            fos = new FileOutputStream(new File(backFile, claz.getSimpleName() + ".class"));
+                            in = clazz.getResourceAsStream(className + ".class");
+                            fos = new FileOutputStream(new File(backFile, clazz.getSimpleName() + ".class"));
                             byte[] bytes = new byte[1024];
-                            int index;
-                            while ((index = in.read(bytes)) != -1) {
-                                fos.write(bytes, 0, index);
+                            int num;
+                            while ((num = in.read(bytes)) != -1) {
+                                fos.write(bytes, 0, num);
                                 fos.flush();
                             }
                         } catch (IOException e) {
@@ -153,7 +153,7 @@ public class ApmService {
                         byte[] code = classWriter.toByteArray();
                         FileOutputStream fos1 = null;
                         try {
-                            fos1 = new FileOutputStream(new File(nowFile, claz.getSimpleName() + ".class"));
+                            fos1 = new FileOutputStream(new File(nowFile, clazz.getSimpleName() + ".class"));
 
                             fos1.write(code, 0, code.length);
 
@@ -167,7 +167,7 @@ public class ApmService {
                         try {
                             // Redefinition keeps the class identity. The JVM rejects new bytes
                             // that add or remove fields or methods.
-                            weaverInstrumentation.redefineClasses(new ClassDefinition(claz, code));
+                            weaverInstrumentation.redefineClasses(new ClassDefinition(clazz, code));
                         } catch (ClassNotFoundException e) {
                             e.printStackTrace();
                         } catch (UnmodifiableClassException e) {
@@ -214,13 +214,13 @@ public class ApmService {
 
             try {
                 // Taken from the loaded classes, whatever their loader (a webapp's in a container).
-                Class clazzs = null;
+                Class clazz = null;
                 for (Class loaded : weaverInstrumentation.getAllLoadedClasses()) {
                     if (loaded.getName().equals(classNames.get(i))) {
-                        clazzs = loaded;
+                        clazz = loaded;
                     }
                 }
-                if (clazzs != null) {
+                if (clazz != null) {
                     String filename = null;
                     // If several backup files contain the name, the last one listed wins.
                     for (File f : backFile.getAbsoluteFile().listFiles()) {
@@ -233,7 +233,7 @@ public class ApmService {
 
                     byte[] code = read(inputStream);
 
-                    ClassDefinition definitions = new ClassDefinition(clazzs, code);
+                    ClassDefinition definitions = new ClassDefinition(clazz, code);
                     weaverInstrumentation.redefineClasses(definitions);
 
                     inputStream.close();
