@@ -1,6 +1,7 @@
 package com.zalmevel.check.agent.runtime.service;
 
 import com.zalmevel.check.agent.runtime.bean.SettingCache;
+import com.zalmevel.check.agent.runtime.common.Constant;
 import com.zalmevel.check.agent.runtime.common.LogType;
 import com.zalmevel.check.agent.runtime.utils.LogUtil;
 import com.zalmevel.check.agent.runtime.utils.PropUtil;
@@ -85,7 +86,7 @@ public class SysThreadServiceImpl{
         	// Catching here keeps the task alive, because an exception escaping a periodic task
         	// stops all later runs.
         	try {
-        		Thread.currentThread().setName("emonitor-threadMonitor");
+        		Thread.currentThread().setName(Constant.THREAD_MONITOR);
 				sysThreadService.getMonitorInfo();
 			} catch (Exception e) {
 				StringWriter sw = new StringWriter();

@@ -1,5 +1,6 @@
 package com.zalmevel.check.agent.runtime.service;
 
+import com.zalmevel.check.agent.runtime.common.Constant;
 import com.zalmevel.check.agent.runtime.utils.Util;
 
 import java.io.IOException;
@@ -29,7 +30,7 @@ public class WatchFileMonitor {
 		// Only modifications inside the directory are reported, not creations or deletions.
 		path1.register(watchService, StandardWatchEventKinds.ENTRY_MODIFY);
 		es.execute(() -> {
-			Thread.currentThread().setName("emonitor-watchfile");
+			Thread.currentThread().setName(Constant.WATCHFILE);
 			while(true){
 				WatchKey watchKey = null;
 				try{

@@ -1,5 +1,6 @@
 package com.zalmevel.check.agent.runtime.utils;
 
+import com.zalmevel.check.agent.runtime.common.Constant;
 import com.zalmevel.check.agent.runtime.common.LogType;
 import com.zalmevel.check.agent.runtime.service.ApplogService;
 
@@ -30,7 +31,7 @@ public class LogUtil {
 			currentdate = TimeUtil.getCurrentDateString();
 		}
 		String name = LogType.getName(type);
-		String basePath = "applog"+File.separatorChar+name+File.separatorChar;
+		String basePath = Constant.LOGROOT+File.separatorChar+name+File.separatorChar;
 		if(type == LogType.THREAD.getType()){
 			logpath = basePath+  TimeUtil.getCurrentDateString() +File.separatorChar+ name +"_"+currentdate+".log";
 		}else if(type == LogType.POOL.getType()){
