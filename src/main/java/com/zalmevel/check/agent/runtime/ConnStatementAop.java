@@ -22,8 +22,7 @@ public class ConnStatementAop {
 
                 //第一次进入的时候，需要使用反射。缓存结果
                 if (sqlField == null) {
-                    Class connstatement = ps.getClass();
-                    Field sqlFieldn = connstatement.getDeclaredField("strSql");
+                    Field sqlFieldn = ps.getClass().getDeclaredField("strSql");
                     sqlFieldn.setAccessible(true);
                     sqlField = sqlFieldn;
                 }

@@ -1,9 +1,9 @@
 package com.zalmevel.check.agent.runtime;
 
+import com.zalmevel.check.agent.runtime.utils.TimeUtil;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -85,8 +85,7 @@ public class FilterAop2 {
 			if (userField == null) {
 				if (user != null) {
 				try {
-					Class userClass = user.getClass();
-					Field loginidField = userClass.getDeclaredField("loginid");
+					Field loginidField = user.getClass().getDeclaredField("loginid");
 					loginidField.setAccessible(true);
 					userField = loginidField;
 				} catch (Exception e) {
@@ -110,10 +109,7 @@ public class FilterAop2 {
 				// The original name is kept so methodAfter can restore it.
 				ThreadLocalData.threadName.set(Thread.currentThread().getName());
 
-				Date startDate = new Date();
-				String strDateFormat = "HH:mm:ss";
-				SimpleDateFormat sdf = new SimpleDateFormat(strDateFormat);
-				String startStr = sdf.format(startDate);
+				String startStr = TimeUtil.getOnlyCurrentTimeString();
 
 				// Example: "WeaverHttp&u1&14:03:22&/api/x&traceId=abc".
 				String newThreadName = "WeaverHttp" + "&" + loginId + "&" + startStr + "&" + u + "&traceId=" + traceIdStr;

@@ -11,8 +11,7 @@ public class RecordSetSqlAop {
             return -1;
         } else if (RuntimeCheck.isStart()) {
             ThreadLocalData.sqlinfo.set(new SqlInfo());
-            long startTime = System.currentTimeMillis();
-            return startTime;
+            return System.currentTimeMillis();
         }
         return -1;
     }

@@ -64,9 +64,7 @@ public class ApmService {
         agentLog("ApmAgent注入》》》》》》》》" + nowFile + ";" + ApmAgentPermain.class.getClassLoader());
         // The calling thread's context class loader is set to the agent's loader.
         Thread.currentThread().setContextClassLoader(ApmAgentPermain.class.getClassLoader());
-        Thread.currentThread().getContextClassLoader();
 
-        inst.getAllLoadedClasses();
         // Must be stored before addApmFix runs, because addApmFix reads the instrumentation from
         // this field.
         weaverInstrumentation = inst;
@@ -233,8 +231,7 @@ public class ApmService {
 
                     byte[] code = read(inputStream);
 
-                    ClassDefinition definitions = new ClassDefinition(clazz, code);
-                    weaverInstrumentation.redefineClasses(definitions);
+                    weaverInstrumentation.redefineClasses(new ClassDefinition(clazz, code));
 
                     inputStream.close();
                     agentLog("还原文件:" + filename);

@@ -49,8 +49,7 @@ public class ApplogService {
         } catch (Exception e) {
             StringWriter sw = new StringWriter();
             e.printStackTrace(new PrintWriter(sw, true));
-            String str = sw.toString();
-            agentLog(str);
+            agentLog(sw.toString());
         }
     }
 
@@ -229,7 +228,6 @@ public class ApplogService {
      * @param agentArgs
      * @return
      */
-    @SuppressWarnings("rawtypes")
     private static Map<String, String> argsToMap(String agentArgs) {
         ArgsParser argsParser = new ArgsParser();
         Map<String, String> agentArgsMap = argsParser.parse(agentArgs);

@@ -88,7 +88,6 @@ public class MemServiceImpl {
         // several pools can match; eden and perm/metaspace keep the last match.
         mb = new MemBean();
         String nowdatetime = TimeUtil.getCurrentTimeString();
-        ManagementFactory.getMemoryPoolMXBeans().get(0);
         List<MemoryPoolMXBean> beans = ManagementFactory.getMemoryPoolMXBeans();
         for (MemoryPoolMXBean bean : beans) {
             String bname = bean.getName().toLowerCase();
@@ -139,21 +138,18 @@ public class MemServiceImpl {
     /**
      * 输出内存采样日志
      *
-     * @param o
+     * @param mm
      */
-    public void writeMonitorInfo(Object o) {
+    public void writeMonitorInfo(MemBean mm) {
         // Writes one tab-separated line: time; survivor, eden, old and perm/metaspace usage as
         // percents; young GC count and seconds; full GC count and seconds; total GC seconds. The
         // time comes from mb, so this must follow getMonitorInfo on the same instance.
         DecimalFormat df = new DecimalFormat("###.##");
-        MemBean mm = (MemBean)o;
         sbc = new StringBuffer();
         sbc.append(mb.getCurrentTime()).append(SPLIT_STR);
         sbc.append(FormatValueLog(mm.getSCommitted(), mm.getSUsed(), df)).append(SPLIT_STR);
         sbc.append(FormatValueLog(mm.getECommitted(), mm.getEUsed(), df)).append(SPLIT_STR);
         sbc.append(FormatValueLog(mm.getTCommitted(), mm.getTUsed(), df)).append(SPLIT_STR);
-        if (Util.getFloatValue(FormatValueLog(mm.getTCommitted(), mm.getTUsed(), df), 0f) > 90) {
-        }
         sbc.append(FormatValueLog(mm.getPCommitted(), mm.getPUsed(), df)).append(SPLIT_STR);
         sbc.append(mm.getYGC()).append(SPLIT_STR);
         // Collection times are in milliseconds; dividing by 1000F gives seconds, e.g. 1500 ms
@@ -181,7 +177,7 @@ public class MemServiceImpl {
             // The cast to float before dividing avoids integer division, which would give 0
             // whenever used is below commit.
             float d = (float)used / commit * 100;
-            return "" + df.format(d);
+            return df.format(d);
         } else {
             return "";
         }
@@ -216,8 +212,7 @@ public class MemServiceImpl {
             } catch (Exception e) {
                 StringWriter sw = new StringWriter();
                 e.printStackTrace(new PrintWriter(sw, true));
-                String str = sw.toString();
-                agentLog(str);
+                agentLog(sw.toString());
             }
         }, 1000, SettingCache.memPeriod, TimeUnit.MILLISECONDS);
         agentLog("***********开启memory监控********* 间隔：" + SettingCache.memPeriod + "毫秒");

@@ -37,7 +37,6 @@ public class SysThreadServiceImpl{
 		sb = new StringBuffer();
 		ThreadMXBean tb=ManagementFactory.getThreadMXBean();
 		String nowdatetime = TimeUtil.getCurrentTimeString();
-		System.getProperties();
 		long[] tids=tb.getAllThreadIds();
 		sb.append(nowdatetime).append(" \n");
 		sb.append("Full thread dump Java HotSpot(TM) Client VM ").append(" \n");
@@ -63,9 +62,8 @@ public class SysThreadServiceImpl{
 		writeMonitorInfo(sb);
 	}
 	
-	public void writeMonitorInfo(Object monitorInfo){
-		// The argument must be a StringBuffer, or the cast throws ClassCastException.
-		LogUtil.writeLog(((StringBuffer)monitorInfo).toString(),LogType.THREAD.getType());
+	public void writeMonitorInfo(StringBuffer monitorInfo){
+		LogUtil.writeLog(monitorInfo.toString(),LogType.THREAD.getType());
 	}
 	
 	public static void createThreadSchedule(){
@@ -91,8 +89,7 @@ public class SysThreadServiceImpl{
 			} catch (Exception e) {
 				StringWriter sw = new StringWriter();
 				e.printStackTrace(new PrintWriter(sw, true));
-				String str = sw.toString();
-				agentLog(str);
+				agentLog(sw.toString());
 			}
         
         }, 1000L, SettingCache.threadPeriod, TimeUnit.MILLISECONDS);

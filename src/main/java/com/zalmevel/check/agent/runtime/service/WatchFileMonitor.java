@@ -46,8 +46,7 @@ public class WatchFileMonitor {
 					// A file read half-written fails to parse; the write's next event reads it again.
 					StringWriter sw = new StringWriter();
 					e.printStackTrace(new PrintWriter(sw, true));
-					String str = sw.toString();
-					ApplogService.agentLog(str);
+					ApplogService.agentLog(sw.toString());
 				}finally{
 					if(watchKey != null){
 						// reset re-arms the key. Without it no further events arrive for this
